@@ -98,8 +98,8 @@ public class XMLUtil {
 			this.node(xmlDtlList, 1, "ROOT_", sysParam,sqlParam,false,xml);
 			
 			FileOutputStream out = new FileOutputStream(new File(fullFileName));
-			// getBytes() with no argument encodes with the platform default charset.
-			out.write(xml.toString().getBytes());
+			// 按文件配置的编码输出
+			out.write(xml.toString().getBytes(file_encoding));
 			out.close();
 		} catch (Exception e) {
 
@@ -377,7 +377,7 @@ public class XMLUtil {
 							.append("<").append(nodeId);
 						/*遍历当前节点下的属性*/
 						node(xmlDtlList, level+1, nodeId, sysParam, sqlParam, true, xml);
-						xml.append(sysParam.get(sourceCfg).toString());
+						xml.append(">").append(sysParam.get(sourceCfg).toString());
 					}else if("5".equals(nodeSource)){//自闭合
 						// sourceCfg is written verbatim as the complete element, and no closing
 						// tag is added for this type.
