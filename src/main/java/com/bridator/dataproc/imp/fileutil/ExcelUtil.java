@@ -101,9 +101,9 @@ public class ExcelUtil {
                 if (row_no <= srowIgnrNum) {
                     continue;
                 }
-                // Rows above total_count + 1 - erowIgnrNum are skipped; with 10 rows and
-                // erowIgnrNum 2, rows up to 9 are kept.
-                if (row_no > this.total_count + 1 - erowIgnrNum) {
+                // Rows above total_count - erowIgnrNum are skipped; with 10 rows and erowIgnrNum
+                // 2, rows up to 8 are kept, as in the text and CSV readers.
+                if (row_no > this.total_count - erowIgnrNum) {
                     continue;
                 }
                 Row row = sheet.getRow(j);
@@ -236,12 +236,12 @@ public class ExcelUtil {
             String field_name = ldicd.get(i).getFieldName().trim().toUpperCase();
             //读取CELL
             if (pattern.matcher(field_name).matches()) {
-                // "CELL(3,2)" becomes ["3", "2"]. The row number is passed to getRow unchanged as
-                // a zero-based index, while the column is shifted to index 1.
+                // "CELL(3,2)" becomes ["3", "2"]. Row and column both count from 1, so CELL(1,1)
+                // is A1.
                 String[] arr = field_name.replace("CELL(", "").replace(")", "").split(",");
                 int row = Integer.valueOf(arr[0]);
                 int col = Integer.valueOf(arr[1]);
-                Cell cell = sheet.getRow(row).getCell(col - 1);
+                Cell cell = sheet.getRow(row - 1).getCell(col - 1);
                 if (cell != null) {
                     // The key is the trimmed, upper-cased field name, so lookups must use the same
                     // form.
