@@ -98,7 +98,7 @@ public class XMLUtil {
 			this.node(xmlDtlList, 1, "ROOT_", sysParam,sqlParam,false,xml);
 			
 			FileOutputStream out = new FileOutputStream(new File(fullFileName));
-			// 按文件配置的编码输出
+			// Encoded in DP_FILE.FILE_ENCODING, like the other writers.
 			out.write(xml.toString().getBytes(file_encoding));
 			out.close();
 		} catch (Exception e) {
