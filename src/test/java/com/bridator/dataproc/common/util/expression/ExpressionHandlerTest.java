@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import com.bridator.dataproc.DbTestSupport;
 import com.bridator.dataproc.common.util.DateUtil;
-import com.bridator.dataproc.model.DpExprParaval;
 
 /**
  * 表达式：从 DP_EXPR_PARAVAL 载入，经 Operation 计算
