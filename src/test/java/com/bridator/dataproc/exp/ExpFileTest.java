@@ -101,11 +101,13 @@ public class ExpFileTest extends DbTestSupport {
 	}
 
 	@Test
-	public void delimitedTextJoinsFieldsWithoutTrailingDelimiter() throws Exception {
+	public void delimitedTextJoinsFieldsWithoutTrailingDelimiterAndLeavesFieldWithoutFormulaEmpty() throws Exception {
 		fileType("2");
 		jdbc.update("update DP_EXP_CFG set FILE_TITLE = null");
+		jdbc.update("update DP_FILE_DTL set FIELD_SEQ_NO = 4 where FIELD_NAME = 'AMT'");
+		row("DP_FILE_DTL", "FILE_ID,FIELD_SEQ_NO,FIELD_NAME,FIELD_LEN", "F1", 3, "MEMO", 5);
 		assertTrue(runExpFile());
-		assertEquals(List.of("ID|NAME|AMT", "1|张三|12.50", "2|b&<c>|3.00"), lines("GBK"));
+		assertEquals(List.of("ID|NAME|MEMO|AMT", "1|张三||12.50", "2|b&<c>||3.00"), lines("GBK"));
 	}
 
 	@Test

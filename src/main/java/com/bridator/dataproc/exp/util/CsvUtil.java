@@ -137,10 +137,10 @@ public class CsvUtil{
 		// With null or empty source data the file keeps only the title rows.
 		if(list_srcdata!=null && list_srcdata.size()>0){
 			for(Map<String, Object> map :list_srcdata){
-				String value = "";
 				// Cells follow the order of list_DpFileDtl, so they line up with the field-title
 				// row. Formulas are looked up by field name.
 				for(DpFileDtl dpFileDtl : list_DpFileDtl){
+					String value = "";
 					String fieldName = dpFileDtl.getFieldName();
 					
 					//公式map

@@ -100,8 +100,8 @@ public class DBFUtil{
 		List<String> list_data = new ArrayList<String>();
 		if(list_srcdata!=null && list_srcdata.size()>0){
 			for(Map<String, Object> map :list_srcdata){
-				String value = "";
 				for(DpFileDtl dpFileDtl : list_DpFileDtl){
+					String value = "";
 					String fieldName = dpFileDtl.getFieldName();
 					
 					//公式map

@@ -109,9 +109,8 @@ public class TxtUtil {
 		//开始写入字段
 		if(list_srcdata!=null&&list_srcdata.size()>0){
 			for(Map<String,Object> map:list_srcdata){
-				// value is declared once per row, not once per field.
-				String value="";
 				for(DpFileDtl dpFileDtl:list_DpFileDtl){
+					String value="";
 					String fieldName=dpFileDtl.getFieldName();
 					int len_field=dpFileDtl.getFieldLen().shortValue();
 					//根据字段与导出的转换公式,转换值
@@ -225,9 +224,9 @@ public class TxtUtil {
 		//开始写入字段
 		if(list_srcdata!=null&&list_srcdata.size()>0){
 			for(Map<String,Object> map:list_srcdata){
-				String value="";
 				StringBuffer value_line=new StringBuffer();
 				for(DpFileDtl dpFileDtl:list_DpFileDtl){
+					String value="";
 					String fieldName=dpFileDtl.getFieldName();
 					//根据字段与导出的转换公式,转换值
 					String fieldFormula=map_expDtl.get(fieldName);
