@@ -140,19 +140,18 @@ public class ExpFileTest extends DbTestSupport {
 	}
 
 	@Test
-	public void dbfWritesCharacterFieldsOfConfiguredLength() throws Exception {
+	public void dbfWritesCharacterFieldsOfConfiguredLengthInFileEncoding() throws Exception {
 		fileType("5");
-		jdbc.update("update txttest set NAME = 'abc' where ID = '1'");
 		assertTrue(runExpFile());
 		try (InputStream in = new FileInputStream(outFile())) {
-			DBFReader reader = new DBFReader(in);
+			DBFReader reader = new DBFReader(in, Charset.forName("GBK"));
 			assertEquals(3, reader.getFieldCount());
 			assertEquals("NAME", reader.getField(1).getName());
 			assertEquals(6, reader.getField(1).getFieldLength());
 			assertEquals(2, reader.getRecordCount());
 			Object[] first = reader.nextRecord();
 			assertEquals("1", first[0].toString().trim());
-			assertEquals("abc", first[1].toString().trim());
+			assertEquals("张三", first[1].toString().trim());
 			assertEquals("12.5", first[2].toString().trim());
 		}
 	}

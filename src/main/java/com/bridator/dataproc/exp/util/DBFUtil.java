@@ -67,12 +67,13 @@ public class DBFUtil{
 		// The no-argument DBFWriter keeps records in memory. Nothing reaches the file until
 		// writer.write(os).
 		DBFWriter writer = new DBFWriter();
+		//字符型字段按文件编码写出
+		writer.setCharactersetName(file_encoding);
 		
 		try {
 			//指定输出路径
 			os = new FileOutputStream(fullFileName);
 		}catch(Exception e){
-			// The encoding is only reported here; the stream itself is a raw byte stream.
 			errmsg = new StringBuilder("获取文件输出流失败！fullFileName：").append(fullFileName).append(" file_encoding:").append(file_encoding).toString();
 			isSuccess = CommonUtil.recordErrMsg(sbf,errmsg,e);
 			return isSuccess;
