@@ -126,6 +126,14 @@ public class ExpFileTest extends DbTestSupport {
 	}
 
 	@Test
+	public void fileGoesIntoDirectoriesNotYetCreated() throws Exception {
+		File dir = new File(tmp.getRoot(), "a/b");
+		jdbc.update("update DP_EXP_CFG set FILE_PATH = ?", dir.getPath());
+		assertTrue(runExpFile());
+		assertTrue(new File(dir, "out_20240131.dat").isFile());
+	}
+
+	@Test
 	public void excelWritesTitleHeaderAndRowsAsText() throws Exception {
 		fileType("4");
 		assertTrue(runExpFile());

@@ -42,7 +42,7 @@ public class FileUtil {
 		
 		File file = new File(path);
 		if(!file.isDirectory()){
-			file.mkdir();
+			file.mkdirs();
 		}
 	}
 	

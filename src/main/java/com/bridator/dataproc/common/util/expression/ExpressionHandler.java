@@ -145,7 +145,9 @@ public class ExpressionHandler {
 			// A null value is passed on as it is.
 			if(value == null) continue;
 			
-			if(StringBuffer.class.equals(className) || String.class.equals(className)){
+			if(StringBuffer.class.equals(className)){
+				paramValues[j] = new StringBuffer(value.toString());
+			}else if(String.class.equals(className)){
 				paramValues[j] = value.toString();
 			}else if(Double.class.equals(className) || Double.TYPE.equals(className)){
 				// Conversion goes through toString, e.g. "3.5" becomes 3.5. Text that cannot be

@@ -157,9 +157,9 @@ public class ExpressionHandler {
 	    			}
 	    		}
 	    		
-	    		// Only the character at offset 8 of the key is compared with the position after
-	    		// the first '('.
-	    		if(Integer.parseInt(key.substring(8,9)) == getFirstBracketPosition(strInput)){
+	    		// The start position in the key (after "name|flag|") is compared with the position
+	    		// after the first '('.
+	    		if(Integer.parseInt(key.substring(8).split("-")[0]) == getFirstBracketPosition(strInput)){
 	    			//解析的索引号第一个'('位置
 	    			map.put(key, strInput);
 	    			firstFuncInfoKey = key;
