@@ -107,7 +107,7 @@ public class DpExpCfgRepositoryImpl implements DpExpCfgRepository {
         
         for(Iterator<String> it=keys.iterator();it.hasNext();){
         	 String key = (String)it.next();
-        	 if(sql.contains(key)) sql = sql.replaceAll(key, sysParam.get(key).toString());
+        	 if(sql.contains(key)) sql = sql.replace(key, sysParam.get(key).toString());
         }
         
         Set<String> sqlkeys = sqlParam.keySet();
@@ -120,7 +120,7 @@ public class DpExpCfgRepositoryImpl implements DpExpCfgRepository {
             		 String key_ = (String)sqlParamit.next();
             		 String table_column = "#"+key+"#.#"+key_+"#";//表名.列名
             		 if(sql.contains(table_column)){//替换 表名.列名
-            			 sql = sql.replaceAll(table_column, map.get(key_).toString()); 
+            			 sql = sql.replace(table_column, map.get(key_).toString()); 
             		 }
             	 }
         	 }

@@ -291,12 +291,13 @@ public class DpExpCfgServiceImpl implements DpExpCfgService {
 
 		// 查询表字段定义属性
 		List<DpTableDtl> list_dpTableDtl = queryTableDtlByTabName(tableName);
-		// Only logged and recorded. Execution continues, and with an empty list the select gets no
-		// columns.
+		// Logged, recorded and thrown, so the export stops in logicHandle's error path instead of
+		// querying with no columns.
 		if (list_dpTableDtl == null || list_dpTableDtl.isEmpty()) {
 			String errmsg = "没有查到表字段配置数据：" + tableName;
 			log.error(errmsg);
 			CommonUtil.recordErrMsg(sbf, errmsg);
+			throw new RuntimeException(errmsg);
 		}
 
 		// 动态表数据查询SQL
@@ -323,9 +324,10 @@ public class DpExpCfgServiceImpl implements DpExpCfgService {
 			try {
 				where = CommonUtil.parseHandlerToStr(procCfg, map, map_paraval);
 			} catch (Exception e) {
-				// A parse failure is only logged. where stays empty, so the query runs with no
-				// filter and reads every row.
-				log.error("调用解析公式方法出错！公式为：" + procCfg, e);
+				// A parse failure stops the export rather than querying every row unfiltered.
+				String errmsg = "调用解析公式方法出错！公式为：" + procCfg;
+				CommonUtil.recordErrMsg(sbf, errmsg, e);
+				throw new RuntimeException(errmsg, e);
 			}
 		}
 
@@ -351,11 +353,12 @@ public class DpExpCfgServiceImpl implements DpExpCfgService {
 		List<DpTableDtl> list_dpTableDtl = null;
 		DpTable dpTable = dpMppCfgRepository.queryDpTable(tableName);
 
-		// A missing table is recorded in sbf, with no early return.
+		// A missing table is recorded in sbf and gives null.
 		if (dpTable == null) {
 			String errmsg = "没有查到表定义数据：" + tableName + "；";
 			log.error(errmsg);
 			CommonUtil.recordErrMsg(sbf, errmsg);
+			return list_dpTableDtl;
 		}
 
 		String tableId = dpTable.getTableId();

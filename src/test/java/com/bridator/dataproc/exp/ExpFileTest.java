@@ -148,6 +148,18 @@ public class ExpFileTest extends DbTestSupport {
 	}
 
 	@Test
+	public void excelGoesOnToANewSheetPastTheXlsRowLimit() throws Exception {
+		fileType("4");
+		jdbc.update("insert into txttest select 'g' || i, 'n', 1 from generate_series(1, 65536) i");
+		assertTrue(runExpFile());
+		try (InputStream in = new FileInputStream(outFile()); HSSFWorkbook wb = new HSSFWorkbook(in)) {
+			assertEquals(65535, wb.getSheetAt(0).getLastRowNum());
+			// 标题2行 + 数据65538行，第二页4行
+			assertEquals(3, wb.getSheetAt(1).getLastRowNum());
+		}
+	}
+
+	@Test
 	public void dbfWritesCharacterFieldsOfConfiguredLengthInFileEncoding() throws Exception {
 		fileType("5");
 		assertTrue(runExpFile());
@@ -182,6 +194,8 @@ public class ExpFileTest extends DbTestSupport {
 		row("DP_XML_FILE_DTL", cols, "F1", "name", "item", 7, "1", "S1.name", "0");
 		row("DP_XML_FILE_DTL", cols, "F1", "amt", "item", 8, "3", "S2", "0");
 		row("DP_XML_FILE_DTL", cols, "F1", "all", "root", 9, "3", "S3", "0");
+		row("DP_XML_FILE_SQL_CFG", "SQL_ID,SQL_CFG", "S4", "select id from txttest where amt > 100");
+		row("DP_XML_FILE_DTL", cols, "F1", "none", "root", 10, "3", "S4", "0");
 		assertTrue(runExpFile());
 
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(outFile()).getDocumentElement();
@@ -196,6 +210,21 @@ public class ExpFileTest extends DbTestSupport {
 		assertEquals("3.00", second.getElementsByTagName("amt").item(0).getTextContent());
 		assertEquals("张三", ((Element) items.item(0)).getElementsByTagName("name").item(0).getTextContent());
 		assertEquals("1,P01|2,P01|3,P01", root.getElementsByTagName("all").item(0).getTextContent());
+		assertEquals("", root.getElementsByTagName("none").item(0).getTextContent());
+	}
+
+	@Test
+	public void failingFilterOrMissingTableDefinitionStopsTheExport() throws Exception {
+		paraval("P8", "3", "addition(P2, P3)");
+		jdbc.update("update DP_EXP_CFG set TABLE_FILTER = 'P8'");
+		assertFalse(runExpFile());
+		assertEquals("调用解析公式方法出错！公式为：P8 出现异常，终止！ ", jdbc.queryForObject("select EXP_ERR_INFO from DP_EXP_LOG", String.class));
+
+		jdbc.update("delete from DP_EXP_LOG");
+		jdbc.update("delete from DP_TABLE");
+		assertFalse(runExpFile());
+		assertEquals("没有查到表定义数据：txttest；没有查到表字段配置数据：txttest 出现异常，终止！ ",
+				jdbc.queryForObject("select EXP_ERR_INFO from DP_EXP_LOG", String.class));
 	}
 
 	@Test

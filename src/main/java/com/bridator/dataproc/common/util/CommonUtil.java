@@ -14,6 +14,7 @@ import com.bridator.dataproc.model.DpFileDtl;
 import com.bridator.dataproc.model.DpMppCfg;
 import com.bridator.dataproc.service.ProcCommonService;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,6 +90,18 @@ public class CommonUtil {
 		}
 
 		return isSuccess;
+	}
+
+	/**
+	 * 出错返回前关闭输出流，关闭失败只记日志
+	 */
+	public static void closeStream(Closeable stream) {
+		if (stream == null) return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			log.error("关闭输出流失败！", e);
+		}
 	}
 
 	/**

@@ -89,6 +89,7 @@ public class CsvUtil{
 			// Lines end with CRLF.
 			writer = new CSVWriter(fileWriter, DEFAULT_SEPARATOR, DEFAULT_QUOTE_CHARACTER, DEFAULT_ESCAPE_CHARACTER, "\r\n");
 		}catch(Exception e){
+			CommonUtil.closeStream(os);
 			errmsg = new StringBuilder("获取文件输出流失败！fullFileName：").append(fullFileName).append(" file_encoding:").append(file_encoding).toString();
 			isSuccess = CommonUtil.recordErrMsg(sbf,errmsg,e);
 			return isSuccess;
@@ -152,6 +153,7 @@ public class CsvUtil{
 						}catch(Exception e){
 							errmsg = new StringBuilder("公式转换失败：").append(fieldFormula).toString();
 							isSuccess = CommonUtil.recordErrMsg(sbf,errmsg,e);
+							CommonUtil.closeStream(writer);
 							// A single formula that fails aborts the whole export.
 							return isSuccess;	
 						}

@@ -85,6 +85,7 @@ public class DBFUtil{
 		}catch(DBFException e){
 			errmsg = new StringBuilder("DBF字段标题输出失败！fullFileName：").append(fullFileName).toString();
 			isSuccess = CommonUtil.recordErrMsg(sbf,errmsg,e);
+			CommonUtil.closeStream(os);
 			return isSuccess;
 		}
 		
@@ -114,6 +115,7 @@ public class DBFUtil{
 						}catch(Exception e){
 							errmsg = new StringBuilder("公式转换失败：").append(fieldFormula).toString();
 							isSuccess = CommonUtil.recordErrMsg(sbf,errmsg,e);
+							CommonUtil.closeStream(os);
 							// A single formula that fails aborts the whole export.
 							return isSuccess;	
 						}
@@ -133,6 +135,7 @@ public class DBFUtil{
 		}catch(DBFException e){
 			errmsg = new StringBuilder("将数据写入到流中失败！fullFileName：").append(fullFileName).toString();
 			isSuccess = CommonUtil.recordErrMsg(sbf,errmsg,e);
+			CommonUtil.closeStream(os);
 			return isSuccess;
 		}finally{
 			list.clear();

@@ -22,9 +22,10 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.SpreadsheetVersion;
 
 /**
- * Builds a single-sheet .xls workbook in memory and writes it to the file at the end.
+ * Builds an .xls workbook in memory and writes it to the file at the end.
  */
 public class ExcelUtil {
 	StringBuffer sbf  = null;
@@ -66,7 +67,8 @@ public class ExcelUtil {
 		
 		OutputStream os = null;
 		
-		// HSSF produces the .xls format, which limits a sheet to 65536 rows.
+		// HSSF produces the .xls format, which limits a sheet to 65536 rows; writeData goes on to a
+		// new sheet past that.
 		HSSFWorkbook wb = new HSSFWorkbook();
 		
 		HSSFSheet sheet = wb.createSheet();
@@ -134,6 +136,7 @@ public class ExcelUtil {
 						}catch(Exception e){
 							errmsg = new StringBuilder("公式转换失败：").append(fieldFormula).toString();
 							isSuccess = CommonUtil.recordErrMsg(sbf,errmsg,e);
+							CommonUtil.closeStream(os);
 							// A single formula that fails aborts the whole export.
 							return isSuccess;	
 						}
@@ -153,6 +156,7 @@ public class ExcelUtil {
 		}catch(IOException e){
 			errmsg = "写入数据到Excel失败！";
 			isSuccess = CommonUtil.recordErrMsg(sbf,errmsg,e);
+			CommonUtil.closeStream(os);
 			return isSuccess;
 		}finally{
 			list.clear();
@@ -175,13 +179,18 @@ public class ExcelUtil {
 
 		if (list != null && list.size() > 0) {
 			for (String[] array : list) {
+				// 单页写满后续写到新的一页
+				if (rownum > SpreadsheetVersion.EXCEL97.getLastRowIndex()) {
+					sheet = sheet.getWorkbook().createSheet();
+					rownum = 0;
+				}
 				HSSFRow row = sheet.createRow(rownum);
 				for (int i = 0; i < array.length; i++) {
 					HSSFCell cell = row.createCell(i);
 					cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 					cell.setCellValue(array[i]);
-					// Only the first written row sizes its columns. If a file title is present,
-					// that row has one cell, so only column 0 is auto-sized.
+					// Only the first row of a sheet sizes its columns. If a file title is present,
+					// that row has one cell, so only column 0 of the first sheet is auto-sized.
 					if (rownum == 0) {
 						sheet.autoSizeColumn(i);
 					}

@@ -57,11 +57,14 @@ public class TxtUtil {
 		String fullFileName=CommonUtil.getFullFileName(dpExpCfg);
 		//获取文件输出流
 		OutputStreamWriter os=null;
+		FileOutputStream fos=null;
 		try{
 			// FileOutputStream truncates any existing file at this path. An unsupported or null
 			// encoding also fails here and goes through the same error path.
-			os = new OutputStreamWriter(new FileOutputStream(fullFileName),file_encoding);
+			fos=new FileOutputStream(fullFileName);
+			os = new OutputStreamWriter(fos,file_encoding);
 		}catch(Exception e){
+			CommonUtil.closeStream(fos);
 			errmsg="获取文件输出流失败！fullFileName："+fullFileName+" file_encoding:"+file_encoding;
 			isSuccess= CommonUtil.recordErrMsg(sbf,errmsg,e);
 			return isSuccess;
@@ -79,6 +82,7 @@ public class TxtUtil {
 			} catch (IOException e) {
 				errmsg=fullFileName+"文件头写入出错："+fileTitle;
 				isSuccess=CommonUtil.recordErrMsg(sbf, errmsg, e);
+				CommonUtil.closeStream(os);
 				return isSuccess;
 			} 
 		}
@@ -92,6 +96,7 @@ public class TxtUtil {
 			} catch (IOException e) {
 				errmsg=fullFileName+"字段标题写入出错："+fieldTitle;
 				isSuccess=CommonUtil.recordErrMsg(sbf, errmsg, e);
+				CommonUtil.closeStream(os);
 				return isSuccess;
 			} 
 		}
@@ -124,6 +129,7 @@ public class TxtUtil {
 						} catch (Exception e) {
 							errmsg="公式转换失败："+fieldFormula;
 							isSuccess=CommonUtil.recordErrMsg(sbf, errmsg, e);
+							CommonUtil.closeStream(os);
 							return isSuccess;
 						}
 					}
@@ -142,6 +148,7 @@ public class TxtUtil {
 			// The message includes the full buffered content.
 			errmsg="写入文件失败："+content.toString();
 			isSuccess=CommonUtil.recordErrMsg(sbf, errmsg, e);
+			CommonUtil.closeStream(os);
 			return isSuccess;
 		}
 		
@@ -178,9 +185,12 @@ public class TxtUtil {
 		String fullFileName=CommonUtil.getFullFileName(dpExpCfg);
 		//获取文件输出流
 		OutputStreamWriter os=null;
+		FileOutputStream fos=null;
 		try{
-			os = new OutputStreamWriter(new FileOutputStream(fullFileName),file_encoding);
+			fos=new FileOutputStream(fullFileName);
+			os = new OutputStreamWriter(fos,file_encoding);
 		}catch(Exception e){
+			CommonUtil.closeStream(fos);
 			errmsg="获取文件输出流失败！fullFileName："+fullFileName+" file_encoding:"+file_encoding;
 			isSuccess= CommonUtil.recordErrMsg(sbf,errmsg,e);
 			return isSuccess;
@@ -195,6 +205,7 @@ public class TxtUtil {
 			} catch (IOException e) {
 				errmsg=fullFileName+"文件头写入出错："+fileTitle;
 				isSuccess=CommonUtil.recordErrMsg(sbf, errmsg, e);
+				CommonUtil.closeStream(os);
 				return isSuccess;
 			} 
 		}
@@ -211,6 +222,7 @@ public class TxtUtil {
 			} catch (IOException e) {
 				errmsg=fullFileName+"字段标题写入出错："+fieldTitle;
 				isSuccess=CommonUtil.recordErrMsg(sbf, errmsg, e);
+				CommonUtil.closeStream(os);
 				return isSuccess;
 			} 
 		}
@@ -239,6 +251,7 @@ public class TxtUtil {
 						} catch (Exception e) {
 							errmsg="公式转换失败："+fieldFormula;
 							isSuccess=CommonUtil.recordErrMsg(sbf, errmsg, e);
+							CommonUtil.closeStream(os);
 							return isSuccess;
 						}
 					}
@@ -260,6 +273,7 @@ public class TxtUtil {
 		} catch (IOException e) {
 			errmsg="写入文件失败："+content.toString();
 			isSuccess=CommonUtil.recordErrMsg(sbf, errmsg, e);
+			CommonUtil.closeStream(os);
 			return isSuccess;
 		}
 		

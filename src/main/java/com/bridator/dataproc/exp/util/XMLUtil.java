@@ -97,10 +97,10 @@ public class XMLUtil {
 			// querying leaves the created file without this content.
 			this.node(xmlDtlList, 1, "ROOT_", sysParam,sqlParam,false,xml);
 			
-			FileOutputStream out = new FileOutputStream(new File(fullFileName));
-			// Encoded in DP_FILE.FILE_ENCODING, like the other writers.
-			out.write(xml.toString().getBytes(file_encoding));
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(new File(fullFileName))) {
+				// Encoded in DP_FILE.FILE_ENCODING, like the other writers.
+				out.write(xml.toString().getBytes(file_encoding));
+			}
 		} catch (Exception e) {
 
 			errmsg = new StringBuilder("导出XML失败！fullFileName：")
@@ -326,9 +326,9 @@ public class XMLUtil {
 						 */
 						DpXmlFileSqlCfg sqlCfg= dpExpCfgService.getSQL(sourceCfg);
 						List<Map<String,Object>> list=dpExpCfgService.querySqlData(sqlCfg, sysParam, sqlParam);
-						// With no rows, an empty start tag is written so the shared closing tag
-						// below still has a match.
-						if(list.size()==0){
+						// With no rows, a non-leaf gets an empty start tag so the shared closing tag
+						// below still has a match. A leaf writes its own start tag below.
+						if(list.size()==0 && Isleaf==0){
 							xml.append(this.getT(level)).append("<")
 							.append(nodeId).append(">").append("\n");
 						}
