@@ -14,6 +14,7 @@ import com.bridator.dataproc.model.DpImpCfgDtl;
 import com.bridator.dataproc.model.DpTable;
 import com.bridator.dataproc.service.ProcCommonService;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,7 +127,7 @@ public class ImpHelper {
 					rtnArrayStr[i] = 0;
 				}
 				else {
-					rtnArrayStr[i] = Float.valueOf(((String.valueOf(rtnArrayStr[i])).replaceAll(",", "")));
+					rtnArrayStr[i] = new BigDecimal(((String.valueOf(rtnArrayStr[i])).replaceAll(",", "")));
 				}
 			}
 		}

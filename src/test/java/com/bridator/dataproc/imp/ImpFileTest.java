@@ -90,11 +90,11 @@ public class ImpFileTest extends DbTestSupport {
 	public void delimitedTextSkipsEdgeRowsAndCommitsInBatches() throws Exception {
 		impCfg("in.txt", "2", "F_NAME", "@WORK_DATE@");
 		jdbc.update("update DP_FILE set COMMIT_COUNT = 2, SROW_IGNR_NUM = 1, EROW_IGNR_NUM = 1");
-		write("in.txt", "GBK", "ID|NAME|AMT", "1|张三|1,234.5", "2|b|", "3|c|7", "4|d|8", "5|e|9", "TOTAL|5|");
+		write("in.txt", "GBK", "ID|NAME|AMT", "1|张三|1,234,567.89", "2|b|", "3|c|7", "4|d|8", "5|e|9", "TOTAL|5|");
 		assertTrue(runImpFile());
 		List<Map<String, Object>> rows = txttest();
 		assertEquals(5, rows.size());
-		assertRow(rows.get(0), "1", "张三", "1234.5", "20240131");
+		assertRow(rows.get(0), "1", "张三", "1234567.89", "20240131");
 		assertRow(rows.get(1), "2", "b", "0", "20240131");
 		assertRow(rows.get(4), "5", "e", "9", "20240131");
 	}
@@ -148,7 +148,10 @@ public class ImpFileTest extends DbTestSupport {
 		impCfg("in.xlsx", "4", "@SHEET_NAME@", "CELL(1,1)");
 		jdbc.update("update DP_FILE set SHEET_NO = 2, START_COLUMN = 2, END_COLUMN = 4, SROW_IGNR_NUM = 1, EROW_IGNR_NUM = 1");
 		workbook(new XSSFWorkbook(), "in.xlsx");
+		int openFiles = new File("/proc/self/fd").list().length;
 		assertTrue(runImpFile());
+		// 读完即关闭工作簿，不留打开的文件
+		assertEquals(openFiles, new File("/proc/self/fd").list().length);
 		List<Map<String, Object>> rows = txttest();
 		assertEquals(2, rows.size());
 		assertRow(rows.get(0), "1", "DATA", "12.5", "20240229");

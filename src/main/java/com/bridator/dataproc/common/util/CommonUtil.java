@@ -93,14 +93,14 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 出错返回前关闭输出流，关闭失败只记日志
+	 * 关闭文件流（出错返回前或读取结束后），关闭失败只记日志
 	 */
 	public static void closeStream(Closeable stream) {
 		if (stream == null) return;
 		try {
 			stream.close();
 		} catch (IOException e) {
-			log.error("关闭输出流失败！", e);
+			log.error("关闭文件流失败！", e);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.bridator.dataproc.imp.fileutil;
 import com.bridator.dataproc.common.constants.DataProcConst;
 import com.bridator.dataproc.common.constants.ImpFileConfig;
 import com.bridator.dataproc.common.util.AppCtxUtil;
+import com.bridator.dataproc.common.util.CommonUtil;
 import com.bridator.dataproc.common.util.LogUtil;
 import com.bridator.dataproc.imp.ImpHelper;
 import com.bridator.dataproc.model.DpImpCfgDtl;
@@ -16,6 +17,8 @@ import java.util.regex.Pattern;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -57,8 +60,8 @@ public class ExcelUtil {
         try {
             // The .xlsx reader is tried first. Any failure falls back to the .xls reader, and only
             // the second failure is reported, so an unreadable .xlsx shows the .xls reader's
-            // message.
-            wb = new XSSFWorkbook(filePath);
+            // message. Read-only, so closing the workbook does not write the file back.
+            wb = new XSSFWorkbook(OPCPackage.open(filePath, PackageAccess.READ));
         } catch (Exception e) {
             try {
                 wb = new HSSFWorkbook(new FileInputStream(filePath));
@@ -70,11 +73,14 @@ public class ExcelUtil {
         }
 
         //3.获得当前sheet工作表
-        Sheet sheet = wb.getSheetAt(this.impFileConfig.getDpFile().getSheetNo().intValue() - 1);
-        // The configured sheet number counts from 1, which is why one is subtracted above.
+        int sheetNo = this.impFileConfig.getDpFile().getSheetNo().intValue();
+        // The configured sheet number counts from 1, which is why one is subtracted. A number
+        // outside the workbook gives no sheet.
+        Sheet sheet = sheetNo > 0 && sheetNo <= wb.getNumberOfSheets() ? wb.getSheetAt(sheetNo - 1) : null;
         if (sheet == null) {
             setErrMsg("读取EXCEL的sheet失败!");
             setReadRight(false);
+            CommonUtil.closeStream(wb);
             return;
         }
 
@@ -171,6 +177,8 @@ public class ExcelUtil {
             setErrMsg("解析文件出错,出错行数" + String.valueOf(row_no) + ",出错信息:" + e.getMessage());
             setReadRight(false);
             log.error(e.getMessage());
+        } finally {
+            CommonUtil.closeStream(wb);
         }
     }
 

@@ -106,8 +106,11 @@ public class TxtUtil {
             log.error(e.getMessage());
         } finally {
             try {
-                inputStream.close();
-                bufferReader.close();
+                // 打开失败时读取器可能为null
+                if (inputStream != null)
+                    inputStream.close();
+                if (bufferReader != null)
+                    bufferReader.close();
             } catch (Exception e) {
                 setErrMsg("解析文件出错,出错行数" + String.valueOf(row_no) + ",出错信息:" + e.getMessage());
                 setReadRight(false);
@@ -152,8 +155,11 @@ public class TxtUtil {
             log.error(getErrMsg());
         } finally {
             try {
-                inputStream.close();
-                bufferReader.close();
+                // 打开失败时读取器可能为null
+                if (inputStream != null)
+                    inputStream.close();
+                if (bufferReader != null)
+                    bufferReader.close();
             } catch (IOException e) {
                 setErrMsg("获取文件总行数出错,出错原因:" + e.getMessage());
                 setReadRight(false);
