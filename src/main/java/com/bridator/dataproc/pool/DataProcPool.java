@@ -165,7 +165,7 @@ public class DataProcPool {
 	private DataProcSuper getDataProc(){
 		
 		// Blocks until a position frees. When all 30 are busy, only returnDataProcs or the monitor
-		// can end the wait.
+		// can end the wait, or an interrupt, which gives null.
 		if(dataProcs==null){
 			return null;
 		}
@@ -173,7 +173,7 @@ public class DataProcPool {
 		DataProcSuper dataProc = getFreeDataProc();
         
         //如果对象池满，就一直等待
-        while(dataProc==null){
+        while(dataProc==null && !Thread.currentThread().isInterrupted()){
             // Polls every 500 ms while still holding the caller's lock.
             wait(msWait_achieve);
             dataProc = getFreeDataProc();
@@ -321,12 +321,15 @@ public class DataProcPool {
                 		//不忙的时间长了，就得踢掉
                 		if(DateUtil.isAllowExecute(pDataProc.getLastUseDatetime(), minuteMax_idle, nowDatetime)){
                 			// Idle positions expire after 3 minutes, but removal never takes the
-                			// pool below 10 positions.
-                			if(dataProcs.size()>initialDataProcs){
-                				closeDataProcs(pDataProc.getDataProc());
-                				int index = dataProcs.indexOf(pDataProc);
-                				dataProcs.removeElement(pDataProc);
-                				log.info(" 对象DataProcs[" + index + "]移除成功！......");
+                			// pool below 10 positions. Removal holds the position lock and checks
+                			// again, so a position just claimed by occupyPosition stays.
+                			synchronized (onlyThread_posit) {
+                				if(dataProcs.size()>initialDataProcs && !pDataProc.isBusy()){
+                					closeDataProcs(pDataProc.getDataProc());
+                					int index = dataProcs.indexOf(pDataProc);
+                					dataProcs.removeElement(pDataProc);
+                					log.info(" 对象DataProcs[" + index + "]移除成功！......");
+                				}
                 			}
                 		}
                 	}else{
@@ -521,11 +524,12 @@ public class DataProcPool {
 	 */
 	private void wait(Long mSeconds){
 		// Sleeps without releasing any monitor the caller holds. An interrupt is logged and the
-		// interrupt flag stays cleared.
+		// interrupt flag set again, so the caller can stop waiting.
 		try {
 			Thread.sleep(mSeconds);
 		} catch (InterruptedException e) {
 			log.error(e, e);
+			Thread.currentThread().interrupt();
 		}
 	}
 	
