@@ -180,6 +180,10 @@ public class DpMppCfgServiceImpl implements DpMppCfgService {
     @Transactional
     private boolean cfgHandle() {
         boolean isSuccess = false;
+        // 每次执行重新拼接源数据SQL、重新收集新增更新参数
+        sql_slctSource = new StringBuffer();
+        list_insert = new ArrayList<Object[]>();
+        list_update = new ArrayList<Object[]>();
         srcTable = dpMppCfg.getSrcTable();
         destTable = dpMppCfg.getDestTable();
         map_paraval = ExpressionRepository.queryDpExprParaval(mppId, DataProcConst.MPP_TYPE_MPP);
@@ -235,8 +239,7 @@ public class DpMppCfgServiceImpl implements DpMppCfgService {
         Map<String, Object> map = new HashMap<String, Object>();
         String tableId = dpTable.getTableId();
         List<DpTableDtl> list_dpTableDtl = dpMppCfgRepository.queryDpTableList(tableId);
-        // Appends to whatever the buffer already holds. Nothing in this class ever clears
-        // sql_slctSource.
+        // cfgHandle starts each run with an empty sql_slctSource.
         sql_slctSource.append("select ");
         for (DpTableDtl dpTableDtl : list_dpTableDtl) {
             String colName = dpTableDtl.getColName();
@@ -281,15 +284,18 @@ public class DpMppCfgServiceImpl implements DpMppCfgService {
             for (Map<String, Object> map : list_srcdata) {
                 // Each call rebuilds the SQL buffers for that row. The statements used below come
                 // from the last row's buffers. This works because every row uses the same detail
-                // list.
-                this.piecedInsertUpdateSql(list_dpMppCfgDtl, map);
+                // list. A column formula that fails stops the run before anything is written.
+                if (this.piecedInsertUpdateSql(list_dpMppCfgDtl, map) == null) {
+                    return isSuccess;
+                }
             }
             // The insert text is the column part followed by the values part, for example "insert
             // into T ( A,B ) values( ?,? )".
             String sql_insert = sql_insertColumn.toString() + sql_insertValue.toString();
             String sql_update = sql_updateTarget.toString();
             // s.执行新增
-            if (list_insert != null && list_insert.size() > 0) {
+            boolean hasInsert = list_insert != null && list_insert.size() > 0;
+            if (hasInsert) {
                 int[] count_execute = commonRepository.batchUpdate(sql_insert, list_insert);
                 // The batch list is cleared after it is sent, so a later run on this instance
                 // starts empty.
@@ -310,7 +316,8 @@ public class DpMppCfgServiceImpl implements DpMppCfgService {
                     sbf.append("数据转换映射更新记录失败！" + sql_update);
                     isSuccess = false;
                 } else {
-                    isSuccess = true;
+                    // 新增失败时保持失败
+                    isSuccess = isSuccess || !hasInsert;
                 }
             }
 
@@ -331,8 +338,8 @@ public class DpMppCfgServiceImpl implements DpMppCfgService {
         this.sql_selectTarget = new StringBuffer();
         this.sql_updateTarget = new StringBuffer();
         this.pks = new StringBuffer();
-        // This return value is YES when the row was queued for insert and NO when it was queued
-        // for update.
+        // This return value is YES when the row was queued for insert, NO when it was queued for
+        // update, and null when a column formula failed; the failure is recorded in sbf.
         String excuteInsert = CommonConst.YES;
         sql_insertColumn.append("insert into ");
         sql_insertColumn.append(destTable);
@@ -356,8 +363,7 @@ public class DpMppCfgServiceImpl implements DpMppCfgService {
             // Insert列
             sql_insertColumn.append(destColName + ",");
             String colFormula = dpMppCfgDtl.getColFormula();
-            // If the formula throws, the value stays an empty string. That empty string is still
-            // bound for key and update columns, but no insert placeholder is added.
+            // If the formula throws, the row is not queued and null is returned.
             String current_value = "";
             try {
                 current_value = CommonUtil.parseHandlerToStr(colFormula, map, map_paraval);
@@ -365,7 +371,8 @@ public class DpMppCfgServiceImpl implements DpMppCfgService {
                 sql_insertValue.append(",");
                 list_currentInsert.add(current_value);
             } catch (Exception e) {
-                log.error("调用解析公式方法出错！原始公式为：" + colFormula + "执行公式为：" + colFormula, e);
+                CommonUtil.recordErrMsg(sbf, "调用解析公式方法出错！原始公式为：" + colFormula + "执行公式为：" + colFormula, e);
+                return null;
             }
             // 配置主键
             if (DataProcConst.UK_FLAG_YES.equals(dpMppCfgDtl.getUkFlag())) {

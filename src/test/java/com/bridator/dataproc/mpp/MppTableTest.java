@@ -121,7 +121,8 @@ public class MppTableTest extends DbTestSupport {
 	@Test
 	public void columnMappingUpdatesRowsWhoseKeyExists() throws Exception {
 		columnMapping("2");
-		assertTrue(runMppTable());
+		MppTable mpp = new MppTable(new BatchParameters("", 0L, "T022", "S001", 42L, "20240131", ""));
+		assertTrue(mpp.execute());
 		List<Map<String, Object>> rows = mpptest();
 		assertEquals(2, rows.size());
 		// 已有键：只更新 DUP_PROC_TYPE 为是的列
@@ -129,6 +130,21 @@ public class MppTableTest extends DbTestSupport {
 		assertEquals("20240131", rows.get(0).get("WORK_DATE"));
 		assertEquals(0, new java.math.BigDecimal("99").compareTo((java.math.BigDecimal) rows.get(0).get("AMT")));
 		assertEquals("b-new", rows.get(1).get("NAME"));
+
+		// 同一步骤再次执行：源数据SQL重新拼接，两行都已存在而更新
+		assertTrue(mpp.execute());
+		assertEquals(2, mpptest().size());
+	}
+
+	@Test
+	public void failingColumnFormulaStopsTheMappingBeforeWriting() throws Exception {
+		columnMapping("2");
+		row("MPPTEST", "ID,NAME", "2", "old2");
+		row("DP_EXPR_PARAVAL", "SEQ_NO,DP_CFG_ID,MAP_TYPE,PARAM_TYPE,PARAM_VALUE", "P7", "M1", "2", "3", "addition(P2, P3)");
+		jdbc.update("update DP_MPP_CFG_DTL set COL_FORMULA = 'P7' where DEST_COL_NAME = 'NAME'");
+		assertFalse(runMppTable());
+		assertEquals("old", mpptest().get(0).get("NAME"));
+		assertEquals("调用解析公式方法出错！原始公式为：P7执行公式为：P7", log().get("MPP_ERR_INFO"));
 	}
 
 	@Test
