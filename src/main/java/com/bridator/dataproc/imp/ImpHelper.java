@@ -60,7 +60,7 @@ public class ImpHelper {
 	public static Object[] genSqlParams(String line, ImpFileConfig ifc) {
 		// For any other file type ts stays null, so only fields that are custom variables or Excel
 		// cell references can be filled.
-		String[] ts = (String[]) null;
+		String[] ts = null;
 		if (DataProcConst.FILE_TYPE_EXCEL.equals(ifc.getDpFile().getFileType())) {
 			ts = line.split("\\|", -1); // excel按"|"分割
 		} else if (DataProcConst.FILE_TYPE_TXT.equals(ifc.getDpFile().getFileType())) {

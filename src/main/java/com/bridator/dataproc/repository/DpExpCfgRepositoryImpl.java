@@ -106,18 +106,18 @@ public class DpExpCfgRepositoryImpl implements DpExpCfgRepository {
         Set<String> keys = sysParam.keySet();
         
         for(Iterator<String> it=keys.iterator();it.hasNext();){
-        	 String key = (String)it.next();
+        	 String key = it.next();
         	 if(sql.contains(key)) sql = sql.replace(key, sysParam.get(key).toString());
         }
         
         Set<String> sqlkeys = sqlParam.keySet();
         for(Iterator<String> sqlit=sqlkeys.iterator();sqlit.hasNext();){
-        	 String key = (String)sqlit.next();
+        	 String key = sqlit.next();
         	 if(sql.contains("#"+key+"#")){//表名,表的配置数据
         		 Map<String, Object> map = sqlParam.get(key);
         		 Set<String> sqlParamkeys = map.keySet();
         		 for(Iterator<String> sqlParamit=sqlParamkeys.iterator();sqlParamit.hasNext();){
-            		 String key_ = (String)sqlParamit.next();
+            		 String key_ = sqlParamit.next();
             		 String table_column = "#"+key+"#.#"+key_+"#";//表名.列名
             		 if(sql.contains(table_column)){//替换 表名.列名
             			 sql = sql.replace(table_column, map.get(key_).toString()); 

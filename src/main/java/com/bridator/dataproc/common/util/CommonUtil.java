@@ -418,14 +418,13 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Keys must be Strings, since each is cast. A null value becomes the text "null". HashMap
-	 * order is unspecified, so values holding other bordered names can give order-dependent
-	 * results.
+	 * A null value becomes the text "null". HashMap order is unspecified, so values holding other
+	 * bordered names can give order-dependent results.
 	 */
 	public static String replaceColumnToValue(Map<String, Object> map, String colFormula) {
 		Set<String> set_srcColumn = map.keySet();
-		for (Iterator<?> iterator = set_srcColumn.iterator(); iterator.hasNext();) {
-			String column = (String) iterator.next();
+		for (Iterator<String> iterator = set_srcColumn.iterator(); iterator.hasNext();) {
+			String column = iterator.next();
 			String fieldAndBorder = DataProcConst.fieldBorder_start + column + DataProcConst.fieldBorder_end;
 			colFormula = CommonUtil.replaceAll(colFormula, fieldAndBorder, String.valueOf(map.get(column)));
 		}

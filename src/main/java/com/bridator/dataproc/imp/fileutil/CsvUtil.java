@@ -52,7 +52,7 @@ public class CsvUtil {
 			return;
 		}
 
-		String[] line = (String[]) null;
+		String[] line = null;
 		InputStream inputStream = null;
 		BufferedReader bufferReader = null;
 		CSVReader csvReader = null;

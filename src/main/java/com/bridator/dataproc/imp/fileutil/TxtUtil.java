@@ -55,7 +55,7 @@ public class TxtUtil {
 
         try {
             inputStream = new FileInputStream(this.file);
-            bufferReader = new java.io.BufferedReader(new java.io.InputStreamReader(inputStream, this.impFileConfig.getDpFile().getFileEncoding()));
+            bufferReader = new BufferedReader(new InputStreamReader(inputStream, this.impFileConfig.getDpFile().getFileEncoding()));
             // Counted in a separate first pass because skipping trailing lines needs the total
             // before streaming, so the file is read twice.
             this.total_count = getTotalLines();
@@ -180,7 +180,7 @@ public class TxtUtil {
         byte[] first3Bytes = new byte[3];
         BufferedInputStream bis = null;
         try {
-            bis = new java.io.BufferedInputStream(new FileInputStream(this.file));
+            bis = new BufferedInputStream(new FileInputStream(this.file));
             bis.mark(0);
             int read = bis.read(first3Bytes, 0, 3);
             if (read == -1) {

@@ -71,7 +71,7 @@ public class ExpressionHandler {
 	public static Object analyticalByParamValue(String paramValue, Map<String, Object> map, Map<String, DpExprParaval> map_paraval) throws Exception{
 		Object result = null;
 		String methodName = null;
-		Object[] paramValues =(Object[])null;
+		Object[] paramValues = null;
 		if(StringUtil.isNotTrimEmpty(paramValue)){
 			// Expected form is name(seq1, seq2). For example, "addition(A, B)" calls addition with
 			// the values of entries A and B.
@@ -113,8 +113,8 @@ public class ExpressionHandler {
 		methodName = methodName.trim();
 		Class<?> ownerClass = Class.forName(DataProcConst.DP_EXPR_CLASS_NAME);
 		Method method = null;
-		Class[] argsClass = (Class[])null;
-		Method[] methods = (Method[])null;
+		Class[] argsClass = null;
+		Method[] methods = null;
 		methods = ownerClass.getMethods();
 		for(int i=0 ; i<methods.length ; i++){
 			if(methods[i].getName().equals(methodName)){

@@ -70,7 +70,7 @@ public class ExpressionHandler {
                     	   int indexEnd = Integer.valueOf(indexSet[1]);
                     	   // Collects the ranges of already closed calls that lie wholly inside
                     	   // this one, so the key becomes start-s1-e1-...-end.
-                    	   if(indexStart > Integer.valueOf(index) && indexEnd < Integer.valueOf(i+1)){
+                    	   if(indexStart > index && indexEnd < i+1){
                     		   indexStrTmp = indexStrTmp + indexStart + "-" + indexEnd + "-";
                     	   }
                        }
@@ -134,9 +134,9 @@ public class ExpressionHandler {
 	   
 	   if(Operation.hasOperation(strInput)){
 	    	Set<String> set = map.keySet();
-	    	Iterator<?> it = set.iterator();
+	    	Iterator<String> it = set.iterator();
 	    	while(it.hasNext()){
-	    		String key = (String) it.next();
+	    		String key = it.next();
 	    		// Character 6 is the flag only because names are five characters long
 	    		// (name|flag|...).
 	    		if(key.substring(6,7).equals("0")){
