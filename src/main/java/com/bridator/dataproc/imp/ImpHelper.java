@@ -149,8 +149,6 @@ public class ImpHelper {
 					String IN_VAL = String.valueOf(lDefVar.get(i).get("IN_VAL"));
 					mDefVar.put(IN_VAL, IN_VAL);
 				}
-			} else {
-				return mDefVar;
 			}
 			return mDefVar;
 		}

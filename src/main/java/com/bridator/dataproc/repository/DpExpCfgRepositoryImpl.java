@@ -31,23 +31,17 @@ public class DpExpCfgRepositoryImpl implements DpExpCfgRepository {
 
     @Override
     public DpExpCfg queryDpExpCfg(String expId) {
-        DpExpCfg dpExpCfg = null;
-
         String sql = "select * from Dp_Exp_CFG where Exp_ID = ?";
         String[] params = {expId};
-        dpExpCfg = jdbcOperation.queryForObject(sql, params, DpExpCfg.class);
-        return dpExpCfg;
+        return jdbcOperation.queryForObject(sql, params, DpExpCfg.class);
     }
 
     @Override
     public List<DpExpCfgDtl> queryDpExpCfgDtlList(String expId) {
-        List<DpExpCfgDtl> list = null;
-
         String sql = "select * from Dp_Exp_CFG_DTL where Exp_ID = ?";
         String[] params = {expId};
 
-        list = jdbcOperation.queryForList(sql, params, DpExpCfgDtl.class);
-        return list;
+        return jdbcOperation.queryForList(sql, params, DpExpCfgDtl.class);
     }
 
     @Override
@@ -69,13 +63,10 @@ public class DpExpCfgRepositoryImpl implements DpExpCfgRepository {
 
     @Override
     public List<DpFileDtl> queryDpFileList(String fileId) {
-        List<DpFileDtl> list = null;
-
         String sql = "select * from dp_file_dtl where file_id = ? order by field_seq_no";
         String[] params = {fileId};
 
-        list = jdbcOperation.queryForList(sql, params, DpFileDtl.class);
-        return list;
+        return jdbcOperation.queryForList(sql, params, DpFileDtl.class);
     }
 
 	@Override

@@ -28,24 +28,17 @@ public class DpMppCfgRepositoryImpl implements DpMppCfgRepository {
 
     @Override
     public DpMppCfg queryDpMppCfg(String mppId) {
-        DpMppCfg dpMppCfg = null;
-
         String sql = "select * from DP_MPP_CFG where MPP_ID = ?";
         String[] params = {mppId};
-        dpMppCfg = jdbcOperation.queryForObject(sql, params, DpMppCfg.class);
-
-        return dpMppCfg;
+        return jdbcOperation.queryForObject(sql, params, DpMppCfg.class);
     }
 
     @Override
     public List<DpMppCfgDtl> queryDpMppCfgDtlList(String mppId) {
-        List<DpMppCfgDtl> list = null;
-
         String sql = "select * from DP_MPP_CFG_DTL where MPP_ID = ?";
         String[] params = {mppId};
 
-        list = jdbcOperation.queryForList(sql, params, DpMppCfgDtl.class);
-        return list;
+        return jdbcOperation.queryForList(sql, params, DpMppCfgDtl.class);
     }
 
     @Override
@@ -67,13 +60,10 @@ public class DpMppCfgRepositoryImpl implements DpMppCfgRepository {
 
     @Override
     public List<DpTableDtl> queryDpTableList(String tableId) {
-        List<DpTableDtl> list = null;
-
         String sql = "select * from dp_table_dtl where table_id = ? order by col_id";
         String[] params = {tableId};
 
-        list = jdbcOperation.queryForList(sql, params, DpTableDtl.class);
-        return list;
+        return jdbcOperation.queryForList(sql, params, DpTableDtl.class);
     }
 
 	@Override

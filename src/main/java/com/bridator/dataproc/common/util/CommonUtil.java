@@ -238,9 +238,7 @@ public class CommonUtil {
 				String value = dpExpCfgDtl.getFieldFormula();
 				map.put(key, value);
 			}
-			return map;
 		}
-
 		return map;
 	}
 
@@ -269,7 +267,6 @@ public class CommonUtil {
 
 				fieldTitle += current_fieldTitle;
 			}
-			return fieldTitle;
 		}
 		return fieldTitle;
 	}
@@ -288,7 +285,6 @@ public class CommonUtil {
 				list_str.add(current_fieldTitle);
 			}
 			list_tilte = list_str.toArray(new String[list_str.size()]);
-			return list_tilte;
 		}
 		return list_tilte;
 	}
@@ -313,9 +309,7 @@ public class CommonUtil {
 			}
 
 			writer.setFields(fields.toArray(new DBFField[list_DpFileDtl.size()]));
-			return;
 		}
-		return;
 	}
 
 	/**
@@ -469,8 +463,6 @@ public class CommonUtil {
 	}
 
 	public static Object parseHandler(String fieldFormula, Map<String, Object> map, Map<String, DpExprParaval> map_paraval) throws Exception {
-		Object obj = null;
-		obj = ExpressionHandler.parseHandler(fieldFormula, map, map_paraval);
-		return obj;
+		return ExpressionHandler.parseHandler(fieldFormula, map, map_paraval);
 	}
 }

@@ -520,15 +520,12 @@ public class XMLUtil {
 
 			Class<?> clazz = Class.forName(class_name);
 			Method method = null;
-
-			Class[] argsClass = null;
-			Method[] methods = null;
-			methods = clazz.getMethods();
+			Method[] methods = clazz.getMethods();
 
 			// Takes the first public method with that name, whatever its parameter types.
 			for (int i = 0; i < methods.length; i++) {
 				if (methods[i].getName().equals(method_name)) {
-					argsClass = methods[i].getParameterTypes();
+					Class<?>[] argsClass = methods[i].getParameterTypes();
 					method = clazz.getMethod(method_name, argsClass);
 					break;
 				}

@@ -24,15 +24,13 @@ public class ExpressionHandler {
 	public static Object parseHandler(String seqNo, Map<String, Object> map, Map<String, DpExprParaval> map_paraval) throws Exception{
 		// Null maps become empty ones so later lookups never throw. An unknown seqNo then simply
 		// gives null.
-		Object result = null;
 		if(map == null){
 			map = new HashMap<String, Object>();
 		}
 		if(map_paraval == null){
 			map_paraval = new HashMap<String, DpExprParaval>();
 		}
-		result = analyticalBySeqNo(seqNo, map, map_paraval);
-		return result;
+		return analyticalBySeqNo(seqNo, map, map_paraval);
 	}
 	
 	/**
@@ -69,7 +67,6 @@ public class ExpressionHandler {
 	 * @return
 	 */
 	public static Object analyticalByParamValue(String paramValue, Map<String, Object> map, Map<String, DpExprParaval> map_paraval) throws Exception{
-		Object result = null;
 		String methodName = null;
 		Object[] paramValues = null;
 		if(StringUtil.isNotTrimEmpty(paramValue)){
@@ -97,8 +94,7 @@ public class ExpressionHandler {
 			}
 		}
 		//调用方法
-		result = invokeMethod(methodName, paramValues);
-		return result;
+		return invokeMethod(methodName, paramValues);
 	}
 	
 	/**
@@ -113,12 +109,10 @@ public class ExpressionHandler {
 		methodName = methodName.trim();
 		Class<?> ownerClass = Class.forName(DataProcConst.DP_EXPR_CLASS_NAME);
 		Method method = null;
-		Class[] argsClass = null;
-		Method[] methods = null;
-		methods = ownerClass.getMethods();
+		Method[] methods = ownerClass.getMethods();
 		for(int i=0 ; i<methods.length ; i++){
 			if(methods[i].getName().equals(methodName)){
-				argsClass = methods[i].getParameterTypes();
+				Class<?>[] argsClass = methods[i].getParameterTypes();
 				method = ownerClass.getMethod(methodName, argsClass);
 				paramValues = parseParams(argsClass, paramValues);
 				break;

@@ -24,11 +24,9 @@ public class ExpressionRepository {
 	 * @return
 	 */
 	public static DpExprParaval queryDpExprParaval(String seqNo){
-		DpExprParaval dpExprParaval = null;
 		String sql = "select * from dp_expr_paraval where seq_no = ?";
 		String[] params = {seqNo};
-		dpExprParaval = jdbcOperation.queryForObject(sql, params, DpExprParaval.class);
-		return dpExprParaval;
+		return jdbcOperation.queryForObject(sql, params, DpExprParaval.class);
 	}
 
 	/**
@@ -36,20 +34,17 @@ public class ExpressionRepository {
 	 * @return
 	 */
 	public static Map<String, DpExprParaval> queryDpExprParaval(String dpCfgId, String mapType){
-		List<DpExprParaval> list = null;
 		Map<String, DpExprParaval> map_paraval = new HashMap<String, DpExprParaval>();
 		
 		String sql = "select * from dp_expr_paraval where dp_cfg_id = ? and map_type = ?";
 		String[] params = {dpCfgId,mapType};
-		list = jdbcOperation.queryForList(sql, params, DpExprParaval.class);
+		List<DpExprParaval> list = jdbcOperation.queryForList(sql, params, DpExprParaval.class);
 		// A null or empty result gives an empty map, never null.
 		if(list != null && list.size()>0){
 			for (DpExprParaval dpExprParaval : list) {
 				// Keyed by seq_no. If two rows share one, the later row replaces the earlier.
 				map_paraval.put(dpExprParaval.getSeqNo(), dpExprParaval);
 			}
-		}else{
-			return map_paraval;
 		}
 		return map_paraval;
 	}

@@ -225,10 +225,8 @@ public class ExpressionHandler {
 	   
 	   // Repeats parsing and evaluation until no registered name remains. For example,
 	   // "f0003(1,6.0,5)" becomes "30.0".
-	   String retVal = "";
-	   
 	   Map<String,String> funMap = bracketParser(strInput);
-	   retVal = handlerMap(funMap,strInput);
+	   String retVal = handlerMap(funMap,strInput);
 	   //表达式还有运算则递归取值
 	   if(Operation.hasOperation(retVal)){
 		   retVal = parseHandler(retVal);
@@ -248,8 +246,7 @@ public class ExpressionHandler {
    public static int getFirstBracketPosition(String strInput){
 	   // One past the first '(', so it compares with the start positions in keys. Returns 0 when
 	   // there is no '('.
-	   int retVal = strInput.indexOf(String.valueOf(FUNC_LEFT))+1;
-	   return retVal;
+	   return strInput.indexOf(String.valueOf(FUNC_LEFT))+1;
    }
    
    /**
@@ -266,13 +263,10 @@ public class ExpressionHandler {
 	   Class<?> ownerClass = o.getClass(); 
 
 	   java.lang.reflect.Method method =null;
-	   Class[] argsClass=null;
-	   java.lang.reflect.Method[] methods = null;
-	   
-	   methods = ownerClass.getMethods();
+	   java.lang.reflect.Method[] methods = ownerClass.getMethods();
 	   for(int i=0; i<methods.length; i++) { 
 		   if(methods[i].getName().equals(methodName)) { 
-			   argsClass = methods[i].getParameterTypes();
+			   Class<?>[] argsClass = methods[i].getParameterTypes();
 			   method = ownerClass.getMethod(methodName, argsClass); 
 			   break;
 	   	   }
