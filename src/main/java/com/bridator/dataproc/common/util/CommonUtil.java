@@ -277,16 +277,16 @@ public class CommonUtil {
 	 */
 	public static String[] getFieldTitleArray(DpExpCfg dpExpCfg, DpFile dpFile, List<DpFileDtl> list_DpFileDtl) {
 		// Returns null, not an empty array, when no header is wanted. Callers must check.
-		String[] list_tilte = null;// 文件头
+		String[] list_title = null;// 文件头
 		if (CommonConst.YES.equals(dpExpCfg.getFieldTitleFlag())) {
 			List<String> list_str = new ArrayList<String>();
 			for (DpFileDtl dpFileDtl : list_DpFileDtl) {
 				String current_fieldTitle = dpFileDtl.getFieldName();
 				list_str.add(current_fieldTitle);
 			}
-			list_tilte = list_str.toArray(new String[list_str.size()]);
+			list_title = list_str.toArray(new String[list_str.size()]);
 		}
-		return list_tilte;
+		return list_title;
 	}
 
 	/**

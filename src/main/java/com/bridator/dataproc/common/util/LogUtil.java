@@ -14,53 +14,53 @@ public class LogUtil {
 		log = LoggerFactory.getLogger(clazz);
 	}
 	
-	public void debug(Object arg0){
+	public void debug(Object msg){
 		// The level check comes first, so toString is skipped on the message when the level is
 		// off.
 		if(log.isDebugEnabled()){
-			log.debug(String.valueOf(arg0));
+			log.debug(String.valueOf(msg));
 		}
 	}
 	
-	public void debug(Object arg0, Throwable arg1){
+	public void debug(Object msg, Throwable t){
 		if(log.isDebugEnabled()){
-			log.debug(String.valueOf(arg0), arg1);
+			log.debug(String.valueOf(msg), t);
 		}
 	}
 	
-	public void info(Object arg0){
+	public void info(Object msg){
 		if(log.isInfoEnabled()){
-			log.info(String.valueOf(arg0));
+			log.info(String.valueOf(msg));
 		}
 	}
 	
-	public void info(Object arg0, Throwable arg1){
+	public void info(Object msg, Throwable t){
 		if(log.isInfoEnabled()){
-			log.info(String.valueOf(arg0), arg1);
+			log.info(String.valueOf(msg), t);
 		}
 	}
 	
-	public void warn(Object arg0){
+	public void warn(Object msg){
 		if(log.isWarnEnabled()){
-			log.warn(String.valueOf(arg0));
+			log.warn(String.valueOf(msg));
 		}
 	}
 	
-	public void warn(Object arg0, Throwable arg1){
+	public void warn(Object msg, Throwable t){
 		if(log.isWarnEnabled()){
-			log.warn(String.valueOf(arg0), arg1);
+			log.warn(String.valueOf(msg), t);
 		}
 	}
 	
-	public void error(Object arg0){
+	public void error(Object msg){
 		if(log.isErrorEnabled()){
-			log.error(String.valueOf(arg0));
+			log.error(String.valueOf(msg));
 		}
 	}
 	
-	public void error(Object arg0, Throwable arg1){
+	public void error(Object msg, Throwable t){
 		if(log.isErrorEnabled()){
-			log.error(String.valueOf(arg0), arg1);
+			log.error(String.valueOf(msg), t);
 		}
 	}
 	

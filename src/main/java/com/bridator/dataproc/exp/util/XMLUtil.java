@@ -187,7 +187,7 @@ public class XMLUtil {
 
 	/**
 	 * Returns 0 when some node names nodeId_ as its parent and 1 when it is a leaf, the value
-	 * node() tests as Isleaf.
+	 * node() tests as isLeaf.
 	 */
 	private int checkChild(List<DpXmlFileDtl> xmlList_, String nodeId_) {
 		int i = 1;
@@ -221,7 +221,7 @@ public class XMLUtil {
 		String nodeId="";
 		for(DpXmlFileDtl xmlDtl:xmlDtlList){
 			int level_=xmlDtl.getLevel();
-			int Isleaf = xmlDtl.getConnectByIsleaf();
+			int isLeaf = xmlDtl.getConnectByIsleaf();
 			String isAttribute = xmlDtl.getIsAttribute();
 			String p_noteId_ = StringUtil.isBlank(xmlDtl.getpNodeId()) ? "ROOT_"
 					: xmlDtl.getpNodeId();
@@ -328,13 +328,13 @@ public class XMLUtil {
 						List<Map<String,Object>> list=dpExpCfgService.querySqlData(sqlCfg, sysParam, sqlParam);
 						// With no rows, a non-leaf gets an empty start tag so the shared closing tag
 						// below still has a match. A leaf writes its own start tag below.
-						if(list.size()==0 && Isleaf==0){
+						if(list.size()==0 && isLeaf==0){
 							xml.append(this.getT(level)).append("<")
 							.append(nodeId).append(">").append("\n");
 						}
 						
 						
-						if(Isleaf==0){/*非叶子节点*/
+						if(isLeaf==0){/*非叶子节点*/
 							for(int i=0;i<list.size();i++){
 								Map<String,Object> m=list.get(i);
 								// Stores the current row under this node's sourceCfg so that
@@ -391,7 +391,7 @@ public class XMLUtil {
 					}
 					// Only non-leaf nodes get indentation before their closing tag. getT returns
 					// "" at present, so this adds nothing.
-					if(Isleaf==0){/*非叶子节点*/
+					if(isLeaf==0){/*非叶子节点*/
 						xml.append(this.getT(level));
 					}
 					if(!"5".equals(nodeSource))

@@ -141,14 +141,14 @@ public class ExpressionHandler {
 	    		// (name|flag|...).
 	    		if(key.substring(6,7).equals("0")){
 		    		//则为函数methodName|0|1-2
-		    		String []tmpStr = key.split("\\|");
+		    		String []keyParts = key.split("\\|");
 		    		// The end position is one past ')', hence the -1 to take only the arguments.
-		    		String tmpFuncParams = strInput.substring(Integer.parseInt(tmpStr[2].split("-")[0]),Integer.parseInt(tmpStr[2].split("-")[1])-1);
-		    		String []dtmpFuncParams = tmpFuncParams.split(PARAM_SPLIT);
+		    		String funcParams = strInput.substring(Integer.parseInt(keyParts[2].split("-")[0]),Integer.parseInt(keyParts[2].split("-")[1])-1);
+		    		String []funcParamArray = funcParams.split(PARAM_SPLIT);
 		    		
-		    		Object rtnVal = invokeMethod(tmpStr[0],ExpressionUtil.parseParams(tmpStr[0],dtmpFuncParams));
+		    		Object rtnVal = invokeMethod(keyParts[0],ExpressionUtil.parseParams(keyParts[0],funcParamArray));
 		    		
-	    			if(Operation.getMethodRetype(tmpStr[0]).equals("String")){
+	    			if(Operation.getMethodRetype(keyParts[0]).equals("String")){
 	    				// Stored under the "start-end" part of the key so the splice below can
 	    				// look it up by inner range.
 	    				funcValue.put(key.substring(8),String.valueOf(rtnVal).replace(String.valueOf(FUNC_LEFT), REP_FUNC_LEFT).replace(String.valueOf(FUNC_RIGHT), REP_FUNC_RIGHT).replace(String.valueOf(PARAM_SPLIT), REP_SPLIT));}
@@ -169,40 +169,40 @@ public class ExpressionHandler {
 	    	
 	    	if(firstFuncInfoKey.length() > 0){
 	    		//需要把里面的表达式正式运算一下再继续执行
-	    		String []tmpStr = firstFuncInfoKey.split("\\|");
-	    		String []tmpStrFuncKey = tmpStr[2].split("-");
-	    		String tmpTmpStr = retVal;
+	    		String []keyParts = firstFuncInfoKey.split("\\|");
+	    		String []positions = keyParts[2].split("-");
+	    		String spliced = retVal;
 	    		// More than two numbers means the outer call holds inner calls to replace.
-	    		if(tmpStrFuncKey.length>2){
+	    		if(positions.length>2){
 	    			retVal = "";
-	        		int in = 0;
-	        		int tmpJ = 0;
-	        		while(in < tmpStrFuncKey.length){
-	        			int int1 = Integer.parseInt(tmpStrFuncKey[in+1])-tmpJ;
-	        			if(in+2 < tmpStrFuncKey.length){
-	        				int int2 = Integer.parseInt(tmpStrFuncKey[in+2])-tmpJ;
-	        				// int1-6 drops the five-character name and its '('. tmpJ is how much
-	        				// shorter the text has become, which maps original positions to
+	        		int idx = 0;
+	        		int shift = 0;
+	        		while(idx < positions.length){
+	        			int innerStart = Integer.parseInt(positions[idx+1])-shift;
+	        			if(idx+2 < positions.length){
+	        				int innerEnd = Integer.parseInt(positions[idx+2])-shift;
+	        				// innerStart-6 drops the five-character name and its '('. shift is how
+	        				// much shorter the text has become, which maps original positions to
 	        				// current ones.
-	        				String tmpValues = tmpTmpStr.substring(0, int1-6);
-	        				tmpValues += funcValue.get((int1+tmpJ)+"-"+(int2+tmpJ));
+	        				String tmpValues = spliced.substring(0, innerStart-6);
+	        				tmpValues += funcValue.get((innerStart+shift)+"-"+(innerEnd+shift));
 	        				// The tail comes from the original input, so inner ranges must be
 	        				// spliced left to right.
-	        				tmpValues += strInput.substring(int2+tmpJ);
-	        				tmpTmpStr = tmpValues;
-	        				tmpJ=strInput.length()-tmpTmpStr.length();
+	        				tmpValues += strInput.substring(innerEnd+shift);
+	        				spliced = tmpValues;
+	        				shift=strInput.length()-spliced.length();
 	        				retVal = tmpValues;
 	        			}
-	        			in+=2;
+	        			idx+=2;
 	        		}
 	    			
 	    		} else {
-	        		String tmpFuncParams = tmpTmpStr.substring(Integer.parseInt(tmpStr[2].split("-")[0]),Integer.parseInt(tmpStr[2].split("-")[1])-1);
-	        		String []dtmpFuncParams = tmpFuncParams.split(PARAM_SPLIT);
+	        		String funcParams = spliced.substring(Integer.parseInt(keyParts[2].split("-")[0]),Integer.parseInt(keyParts[2].split("-")[1])-1);
+	        		String []funcParamArray = funcParams.split(PARAM_SPLIT);
 	        		
-	        		Object rtnVal = invokeMethod(tmpStr[0],ExpressionUtil.parseParams(tmpStr[0],dtmpFuncParams));
+	        		Object rtnVal = invokeMethod(keyParts[0],ExpressionUtil.parseParams(keyParts[0],funcParamArray));
 	        		
-	        		if(Operation.getMethodRetype(tmpStr[0]).equals("String"))
+	        		if(Operation.getMethodRetype(keyParts[0]).equals("String"))
 	    				retVal = String.valueOf(rtnVal).replace(String.valueOf(FUNC_LEFT), REP_FUNC_LEFT).replace(String.valueOf(FUNC_RIGHT), REP_FUNC_RIGHT).replace(String.valueOf(PARAM_SPLIT), REP_SPLIT);
 	    			else
 	    				retVal = String.valueOf(rtnVal);

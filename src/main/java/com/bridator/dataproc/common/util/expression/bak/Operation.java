@@ -85,44 +85,44 @@ public class Operation {
 		return retType;
 	}
 
-	public String f0001(String metInt){
+	public String f0001(String str){
 		// The result contains ")(,", which the placeholders keep from being parsed as syntax.
-		return metInt+")(,";
+		return str+")(,";
 	}
 	
-	public double f0002(double strDouble1,double strDouble2){
-		return strDouble1+strDouble2;
+	public double f0002(double left,double right){
+		return left+right;
 	}
 	
-	public double f0003(int strDouble2,double strDouble3,double strDouble4){
-		return strDouble2*strDouble3*strDouble4;
+	public double f0003(int first,double second,double third){
+		return first*second*third;
 	}
 	
-	public String f0004(String metInt,String metString){
+	public String f0004(String first,String second){
 		String retVal = null;
 		// Null or "null" in any case counts as absent. When both are absent the result is null.
-		if(metInt != null && !"null".equals(metInt.toLowerCase())){
-			retVal = metInt;
+		if(first != null && !"null".equals(first.toLowerCase())){
+			retVal = first;
 		}
-		if(metString != null && !"null".equals(metString.toLowerCase())){
+		if(second != null && !"null".equals(second.toLowerCase())){
 			if(retVal==null)
-				retVal = metString;
-			else retVal += metString;
+				retVal = second;
+			else retVal += second;
 		}
 		return retVal;
 	}
 	
-	public String f0005(String metInt,double metString1,double metString2){
-		if(metString1>10){
+	public String f0005(String str,double first,double second){
+		if(first>10){
 			// The number is appended as text, so ("a", 5, 3) gives "a15.0".
-			return metInt+2*metString2;
+			return str+2*second;
 		} else {
-			return metInt+3*metString1;
+			return str+3*first;
 		}
 	}
 	
-	public String f0006(String metInt,String metString2){
-		// Throws when metInt has fewer than two characters.
-		return metInt.substring(0,2)+metString2;
+	public String f0006(String str,String suffix){
+		// Throws when str has fewer than two characters.
+		return str.substring(0,2)+suffix;
 	}
 }
