@@ -293,7 +293,7 @@ public class DpMppCfgServiceImpl implements DpMppCfgService {
             // into T ( A,B ) values( ?,? )".
             String sql_insert = sql_insertColumn.toString() + sql_insertValue.toString();
             String sql_update = sql_updateTarget.toString();
-            // s.执行新增
+            // 执行新增
             boolean hasInsert = list_insert != null && list_insert.size() > 0;
             if (hasInsert) {
                 int[] count_execute = commonRepository.batchUpdate(sql_insert, list_insert);
@@ -308,7 +308,7 @@ public class DpMppCfgServiceImpl implements DpMppCfgService {
                     isSuccess = true;
                 }
             }
-            // s.执行更新
+            // 执行更新
             if (list_update != null && list_update.size() > 0) {
                 int[] count_execute = commonRepository.batchUpdate(sql_update, list_update);
                 list_update = new ArrayList<Object[]>();
